@@ -1,0 +1,27 @@
+package com.vd.gu.definition.basic;
+
+/**
+ * One option of a generator: its name and value.
+ */
+public class OptionBean {
+
+	private String name;
+	private String value;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+}
