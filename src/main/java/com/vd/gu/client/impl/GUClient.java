@@ -676,9 +676,9 @@ public class GUClient implements GUClientI {
 	private Set<Converter.Factory> getConverterFactories() {
 		final Set<Converter.Factory> result = new HashSet<>();
 
-		Converter.Factory primitveConverterFactory = getPrimitiveConverterFactory();
-		if (primitveConverterFactory != null)
-			result.add(primitveConverterFactory);
+		Converter.Factory primitiveConverterFactory = getPrimitiveConverterFactory();
+		if (primitiveConverterFactory != null)
+			result.add(primitiveConverterFactory);
 
 		result.add(JacksonConverterFactory.create(getJacksonObjectMapper()));
 
