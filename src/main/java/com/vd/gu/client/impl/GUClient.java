@@ -665,8 +665,7 @@ public class GUClient implements GUClientI {
 	 * fields cause a conversion error.
 	 */
 	private ObjectMapper getJacksonObjectMapper() {
-		final ObjectMapper result = new ObjectMapper();
-		return result;
+		return new ObjectMapper();
 	}
 
 	/**
